@@ -216,8 +216,8 @@ public class CommonAdapter extends BaseAdapter{
 				break;
 				
 			default:
-				// Reached for an article whose showType is negative, since only values of 3 and
-				// above are mapped to TYPE_SINGLE.
+				// Reached for an article whose showType is negative, since only values above 3
+				// are mapped to TYPE_SINGLE.
 				throw new RuntimeException("类型错误");
 			}
 
@@ -477,9 +477,10 @@ public class CommonAdapter extends BaseAdapter{
 		
 		public TopicItem(ArticleItem articleItem) {
 			this.articleItem = articleItem;
-			// showType 3 and up shows as a single-image row and is kept in subType. Lower values
-			// are used directly as the row type, so 0..2 map to SINGLE, THREE and LONG.
-			if (articleItem.showType >= 3) {
+			// showType above 3 (a document thumbnail) shows as a single-image row and is kept in
+			// subType. Lower values are used directly as the row type, so 0..3 map to SINGLE,
+			// THREE, LONG and NO_PIC.
+			if (articleItem.showType > TYPE_NO_PIC) {
 				type = TYPE_SINGLE;
 				subType = articleItem.showType;
 			} else {

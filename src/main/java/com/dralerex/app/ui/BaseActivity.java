@@ -30,6 +30,12 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     /**
+     * Called by MenuClickListener with the id of the clicked menu view.
+     */
+    public void onMenuItemClick(int id) {
+    }
+
+    /**
      * Same as Object identity; it adds no behaviour.
      */
     public boolean equals(Object o) {

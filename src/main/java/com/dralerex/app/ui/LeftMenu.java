@@ -57,6 +57,7 @@ public class LeftMenu implements  View.OnClickListener{
         mView.findViewById(R.id.btnHostory).setOnClickListener(this);
         mView.findViewById(R.id.btnFavorit).setOnClickListener(this);
         mView.findViewById(R.id.btnSetting).setOnClickListener(this);
+        mView.findViewById(R.id.btnDownload).setOnClickListener(this);
         mUserName = (TextView) mView.findViewById(R.id.userName);
         mHead = (ImageView) mView.findViewById(R.id.head);
         LoginHelper loginHelper = LoginHelper.getsInstance(mActivity);
@@ -158,9 +159,7 @@ public class LeftMenu implements  View.OnClickListener{
                 mActivity.startActivity(intent);
             }
             break;
-            // The constructor registers no click listener for this id, so this case runs only if
-            // another caller attaches this listener to it.
-            case R.id.btnDownload:{
+            case R.id.btnDownload:{//下载
                 LoginHelper loginHelper =  LoginHelper.getsInstance(mActivity);
                 if (!loginHelper.isLogin()){
                     Intent intent = new Intent(mActivity, LoginActivity.class);

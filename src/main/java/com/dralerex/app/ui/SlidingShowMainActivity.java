@@ -29,12 +29,14 @@ import com.dralerex.app.http.RequestBuilder;
 import com.dralerex.app.http.RequestError;
 import com.dralerex.app.http.ReturnDataCallback;
 import com.dralerex.app.model.ArticleItem;
+import com.dralerex.app.model.BannerArticle;
 import com.dralerex.app.model.ReturnData;
 import com.dralerex.app.model.SlidingItem;
 import com.dralerex.app.utils.ImageUtil;
 import com.dralerex.app.widget.SlideShowView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -191,7 +193,7 @@ public class SlidingShowMainActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(SlidingItem[] data) {
 				mSlidingItems = data;
-				mSlidingShowView.setSlidingItems(data);
+				mSlidingShowView.setSlidingItems(new Gson().<List<BannerArticle>>fromJson(new Gson().toJson(data), new TypeToken<List<BannerArticle>>() {}.getType()));
 				mSlidingShowView.initUI(SlidingShowMainActivity.this);
 				mSlidingShowView.startPlay();
 				// Only the banner callback ends the pull to refresh animation, not the article
@@ -332,11 +334,11 @@ public class SlidingShowMainActivity extends BaseActivity implements
 			TextView time = (TextView) convertView.findViewById(R.id.time);
 			ArticleItem item = getItem(position);
 			ImageUtil.load(SlidingShowMainActivity.this,
-					item.thumbPic, image);
+					item.thumbPic == null || item.thumbPic.length == 0 ? "" : item.thumbPic[0], image);
 			title.setText(item.title);
 			subTitle.setText(item.subtitle);
 			time.setVisibility(View.VISIBLE);
-			time.setText(item.gmtCreated);
+			time.setText(item.time);
 			return convertView;
 		}
 	}

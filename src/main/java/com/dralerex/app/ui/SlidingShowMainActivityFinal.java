@@ -127,6 +127,15 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
         // Called for its side effect of preparing the login helper with this context.
         LoginHelper.getsInstance(this);
         titleContainer = findViewById(R.id.titleContainer);
+        // A tap that dismissed the popup also reaches the title, so it does not show it again.
+        titleContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (popWin != null && System.currentTimeMillis() - lastShowingTime > 300) {
+                    popWin.showAsDropDown(titleContainer);
+                }
+            }
+        });
 
         framgents = new HashMap<>();
 

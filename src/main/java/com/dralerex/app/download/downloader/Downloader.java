@@ -78,10 +78,10 @@ public class Downloader {
     public void ossDownload(final String src, String des) {
         state = DOWNLOADING;
 
-        // Creating des as a directory tree must succeed before the download starts; on an
-        // exception the service gets DOWNLOAD_FAILED with src and the user sees a toast.
+        // Creating the folder of des must succeed before the download starts; on an exception
+        // the service gets DOWNLOAD_FAILED with src and the user sees a toast.
         try {
-            File f = new File(des);
+            File f = new File(des).getParentFile();
             if (!f.exists()){
                 f.mkdirs();
             }

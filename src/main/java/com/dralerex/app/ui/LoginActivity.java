@@ -22,7 +22,7 @@ import com.dralerex.app.utils.LoginHelper;
  * Phone and password login; registration and password reset are opened from here and their
  * RESULT_OK closes this screen too.
  */
-public class MobileLogin extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class MobileLogin extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.register:{
-                PhoneNumberSetting.startActvity(MobileLogin.this, PhoneNumberSetting.TYPE.MOBILE_REGISTER,0);
+                PhoneNumberSetting.startActvity(LoginActivity.this, PhoneNumberSetting.TYPE.MOBILE_REGISTER,0);
             }break;
             case R.id.forgetPwd:{
-                PhoneNumberSetting.startActvity(MobileLogin.this, PhoneNumberSetting.TYPE.FIND_PWD,0);
+                PhoneNumberSetting.startActvity(LoginActivity.this, PhoneNumberSetting.TYPE.FIND_PWD,0);
             }break;
             case R.id.login:{
                 EditText userNameEditText = (EditText) findViewById(R.id.mobile);
@@ -70,19 +70,19 @@ public class MobileLogin extends BaseActivity implements View.OnClickListener {
                             // "1" and the "u" cookie is set; otherwise the server message is
                             // shown.
                             if (data!=null &("1".equals(code)) && !TextUtils.isEmpty(u)) {
-                                LoginHelper.getsInstance(MobileLogin.this).setLoginInfo(data, u, "mobile");
-                                Toast.makeText(MobileLogin.this, "登录成功", Toast.LENGTH_SHORT).show();
-                                MobileLogin.this.setResult(RESULT_OK);
-                                MobileLogin.this.finish();
+                                LoginHelper.getsInstance(LoginActivity.this).setLoginInfo(data, u, "mobile");
+                                Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                                LoginActivity.this.setResult(RESULT_OK);
+                                LoginActivity.this.finish();
                             }else{
-                                Toast.makeText(MobileLogin.this, msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onError(RequestError error) {
                             super.onError(error);
-                            Toast.makeText(MobileLogin.this, "登录失败：" + error.getError(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, "登录失败：" + error.getError(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }else {

@@ -1,0 +1,7 @@
+package com.dralerex.app.model;
+
+/**
+ * An entry view of the home page data (IndexView).
+ */
+public class Enter {
+}

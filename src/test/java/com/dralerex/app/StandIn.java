@@ -1,0 +1,154 @@
+package com.dralerex.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test helpers: the server stand-in (one per JVM, loaded outside the Robolectric sandboxes), waiting
+ * on the main looper, and the app's singletons, which outlive a test's Application.
+ */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    private static Object call(String name, Class<?>[] types, Object... args) {
+        try {
+            Class<?> server = Class.forName("standin.Server", true, ClassLoader.getSystemClassLoader());
+            Method method = server.getMethod(name, types);
+            return method.invoke(null, args);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void start() {
+        call("start", new Class<?>[0]);
+    }
+
+    public static String authCode(String mobile) {
+        return (String) call("authCode", new Class<?>[]{String.class}, mobile);
+    }
+
+    public static void markPaid(String tradeNo) {
+        call("markPaid", new Class<?>[]{String.class}, tradeNo);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<String> mails() {
+        return (List<String>) call("mails", new Class<?>[0]);
+    }
+
+    /** Runs the main looper until the condition holds, at most 15 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Drops the app's singletons so the next test's Application makes them anew. */
+    public static void reset() {
+        for (String[] f : new String[][]{{"com.dralerex.app.http.VolleyUtil", "sInstance"},
+                {"com.dralerex.app.utils.LoginHelper", "sInstance"},
+                {"com.dralerex.app.ui.ShopingActivity", "order"}}) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        com.dralerex.app.download.service.DownloadService.downloaders.clear();
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The activity that the given one started last. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from, intent != null);
+        return open(intent);
+    }
+
+    /**
+     * Starts the app from its launcher activity, taps through the wizard when it shows, waits out
+     * the splash and returns the MainActivity it opens, once its tabs have loaded.
+     */
+    public static com.dralerex.app.ui.MainActivity launch() {
+        start();
+        Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.dralerex.app");
+        Activity splash = open(launcher);
+        android.support.v4.view.ViewPager wizard = (android.support.v4.view.ViewPager) splash.findViewById(R.id.viewPager);
+        if (wizard.getAdapter() != null) {
+            for (int page = 0; page < 3; page++) {
+                wizard.setCurrentItem(page, false);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<View> buttons = new ArrayList<>();
+            for (int i = 0; i < wizard.getChildCount(); i++) {
+                buttons.add(wizard.getChildAt(i).findViewById(R.id.button));
+            }
+            for (View button : buttons) {
+                button.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3800));
+        final com.dralerex.app.ui.MainActivity main = next(splash);
+        idleUntil("the home tabs", () -> main.getSupportFragmentManager().getFragments() != null
+                && !main.getSupportFragmentManager().getFragments().isEmpty());
+        return main;
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Alibaba OSS SDK (an object storage server, not served by any registry). Buckets
+// are folders under the folder that the system property "oss.root" names; every operation asks the
+// global TokenGenerator for a signature and fails without one.
+package com.alibaba.sdk.android.oss.model;
+
+public class OSSException extends Exception {
+    public OSSException(String message) {
+        super(message);
+    }
+
+    public OSSException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
