@@ -63,6 +63,7 @@ public class Server implements HttpHandler {
     private final Map<String, Set<String>> acts = new HashMap<>();
     private final Map<String, String[]> trades = new HashMap<>();
     private final List<String> mails = new ArrayList<>();
+    private volatile boolean down;
 
     /**
      * Starts the server once per JVM; tests load this class through the system class loader, so
@@ -101,6 +102,11 @@ public class Server implements HttpHandler {
         sServer.trades.get(tradeNo)[2] = "paid";
     }
 
+    /** For tests only: while down, every path answers 503, as when the server can't be reached. */
+    public static synchronized void setDown(boolean down) {
+        sServer.down = down;
+    }
+
     /** The addresses that documents were mailed to, as "articleId email". */
     public static synchronized List<String> mails() {
         return new ArrayList<>(sServer.mails);
@@ -131,6 +137,10 @@ public class Server implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (down) {
+                send(ex, 503, new byte[0], "text/plain");
+                return;
+            }
             if (path.startsWith("/img/")) {
                 image(ex, path.substring(5, path.length() - 4));
                 return;

@@ -48,6 +48,10 @@ public final class StandIn {
         call("markPaid", new Class<?>[]{String.class}, tradeNo);
     }
 
+    public static void setDown(boolean down) {
+        call("setDown", new Class<?>[]{boolean.class}, down);
+    }
+
     @SuppressWarnings("unchecked")
     public static List<String> mails() {
         return (List<String>) call("mails", new Class<?>[0]);
@@ -83,6 +87,19 @@ public final class StandIn {
         com.dralerex.app.download.service.DownloadService.downloaders.clear();
     }
 
+    /** Logs the seeded user in through the login screen. */
+    public static void login() {
+        start();
+        Activity login = Robolectric.buildActivity(com.dralerex.app.ui.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.mobile)).setText(USER_MOBILE);
+        ((TextView) login.findViewById(R.id.password)).setText(USER_PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        idleUntil("the login", login::isFinishing);
+    }
+
+    public static final String USER_MOBILE = "13800000000";
+    public static final String USER_PASSWORD = "secret1";
+
     /** Starts the activity that the intent names, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
@@ -110,25 +127,31 @@ public final class StandIn {
         Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dralerex.app");
         Activity splash = open(launcher);
-        android.support.v4.view.ViewPager wizard = (android.support.v4.view.ViewPager) splash.findViewById(R.id.viewPager);
-        if (wizard.getAdapter() != null) {
-            for (int page = 0; page < 3; page++) {
-                wizard.setCurrentItem(page, false);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            List<View> buttons = new ArrayList<>();
-            for (int i = 0; i < wizard.getChildCount(); i++) {
-                buttons.add(wizard.getChildAt(i).findViewById(R.id.button));
-            }
-            for (View button : buttons) {
-                button.performClick();
-            }
+        if (((android.support.v4.view.ViewPager) splash.findViewById(R.id.viewPager)).getAdapter() != null) {
+            tapThroughWizard(splash.getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3800));
         final com.dralerex.app.ui.MainActivity main = next(splash);
         idleUntil("the home tabs", () -> main.getSupportFragmentManager().getFragments() != null
                 && !main.getSupportFragmentManager().getFragments().isEmpty());
         return main;
+    }
+
+    /** Pages through the wizard under the view and taps the button of its last page. */
+    public static void tapThroughWizard(View root) {
+        android.support.v4.view.ViewPager wizard = (android.support.v4.view.ViewPager) root.findViewById(R.id.viewPager);
+        for (int page = 0; page < wizard.getAdapter().getCount(); page++) {
+            wizard.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The earlier pages' buttons do nothing; the last one's ends the wizard and empties the pager.
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < wizard.getChildCount(); i++) {
+            buttons.add(wizard.getChildAt(i).findViewById(R.id.button));
+        }
+        for (View button : buttons) {
+            button.performClick();
+        }
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */
