@@ -200,7 +200,7 @@ public class Server implements HttpHandler {
                         : !checkCode(mobile, p.get("authCode")) ? "验证码错误"
                         : findUser(mobile) != null ? "该手机号已注册" : null;
                 if (error != null) {
-                    return old ? data(false, error, null) : v3("2", error, null);
+                    return old ? data(false, error, null) : failed(error);
                 }
                 JsonObject u = new JsonObject();
                 u.addProperty("id", String.valueOf(100 + users.size()));
@@ -549,6 +549,13 @@ public class Server implements HttpHandler {
         o.addProperty("msg", msg);
         o.add("data", gson.toJsonTree(data));
         o.addProperty("timestamp", System.currentTimeMillis());
+        return o;
+    }
+
+    /** A V3 answer that failed: its caller shows msg and lets the user try again. */
+    private JsonObject failed(String msg) {
+        JsonObject o = v3("0", msg, null);
+        o.addProperty("success", false);
         return o;
     }
 

@@ -97,6 +97,22 @@ public final class StandIn {
         idleUntil("the login", login::isFinishing);
     }
 
+    /** Registers a new user with a new number through MobileRegister, which logs it in; returns the number. */
+    public static String registerNewUser(String password) {
+        start();
+        String mobile = "139" + (10000000 + new java.util.Random().nextInt(89999999));
+        Activity register = Robolectric.buildActivity(com.dralerex.app.ui.MobileRegister.class,
+                new Intent().putExtra("phone", mobile)).setup().get();
+        register.findViewById(R.id.getValideCode).performClick();
+        idleUntil("the code", () -> authCode(mobile) != null);
+        ((TextView) register.findViewById(R.id.password)).setText(password);
+        ((TextView) register.findViewById(R.id.passwordTwice)).setText(password);
+        ((TextView) register.findViewById(R.id.valideCode)).setText(authCode(mobile));
+        register.findViewById(R.id.register).performClick();
+        idleUntil("the registration", register::isFinishing);
+        return mobile;
+    }
+
     public static final String USER_MOBILE = "13800000000";
     public static final String USER_PASSWORD = "secret1";
 
