@@ -60,7 +60,8 @@ public final class StandIn {
     /** Runs the main looper until the condition holds, at most 15 s. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -68,7 +69,7 @@ public final class StandIn {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, met);
     }
 
     /** Drops the app's singletons so the next test's Application makes them anew. */
