@@ -72,6 +72,14 @@ public final class StandIn {
         assertTrue("timed out waiting for " + what, met);
     }
 
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void waitForToast(String text) {
+        idleUntil("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Drops the app's singletons so the next test's Application makes them anew. */
     public static void reset() {
         for (String[] f : new String[][]{{"com.dralerex.app.http.VolleyUtil", "sInstance"},

@@ -1,5 +1,7 @@
 package com.dralerex.app.ui;
 
+import static com.dralerex.app.StandIn.type;
+import static com.dralerex.app.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,14 +31,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         StandIn.reset();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static void waitForToast(String text) {
-        StandIn.idleUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static LoginActivity tryLogin(String mobile, String password) {

@@ -44,7 +44,7 @@ public class ArticleTest {
         StandIn.reset();
     }
 
-    static DetailActicleActivity openArticle(String id) {
+    public static DetailActicleActivity openArticle(String id) {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(ActivityJumpTool.startActivity(app, "xue://article?id=" + id, new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         DetailActicleActivity detail = StandIn.open(shadowOf(app).getNextStartedActivity());
@@ -92,10 +92,10 @@ public class ArticleTest {
         StandIn.registerNewUser("pw");
         DetailActicleActivity detail = openArticle("105");
         detail.findViewById(R.id.btnAddUp).performClick();
-        AccountTest.waitForToast("已赞!");
+        StandIn.waitForToast("已赞!");
         assertEquals(R.drawable.detail_zan_on, icon(detail, R.id.addUpImg));
         detail.findViewById(R.id.btnFavorite).performClick();
-        AccountTest.waitForToast("收藏成功!");
+        StandIn.waitForToast("收藏成功!");
         assertEquals(R.drawable.detail_get_on, icon(detail, R.id.favoriteImg));
         detail.findViewById(R.id.btnAddUp).performClick();
         StandIn.idleUntil("the unlike", () -> icon(detail, R.id.addUpImg) == R.drawable.detail_zan_off);
@@ -128,7 +128,7 @@ public class ArticleTest {
     public void favoritesAndReadingHistoryListTheUsersArticles() {
         StandIn.registerNewUser("pw");
         openArticle("106").findViewById(R.id.btnFavorite).performClick();
-        AccountTest.waitForToast("收藏成功!");
+        StandIn.waitForToast("收藏成功!");
         openArticle("107");
 
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();

@@ -1,7 +1,7 @@
 package com.dralerex.app.ui;
 
-import static com.dralerex.app.ui.AccountTest.type;
-import static com.dralerex.app.ui.AccountTest.waitForToast;
+import static com.dralerex.app.StandIn.type;
+import static com.dralerex.app.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
