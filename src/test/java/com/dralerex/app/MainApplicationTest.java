@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dralerex.app.http.RequestError;
 import com.dralerex.app.http.ReturnDataCallback;
 import com.dralerex.app.model.UserInfo;
 import com.dralerex.app.ui.DetailActicleActivity;
@@ -127,18 +126,19 @@ public class MainApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         UserInfoTool.setUserEmail(app, "new@example.com");
         UserInfo[][] got = new UserInfo[1][];
+        boolean[] asking = new boolean[1];
+        // setUserEmail tells nobody when it is done, so the info is asked again until it shows the change.
         StandIn.idleUntil("the email", () -> {
-            UserInfoTool.getUserInfo(app, new ReturnDataCallback<UserInfo[]>() {
-                @Override
-                public void onSuccess(UserInfo[] data) {
-                    got[0] = data;
-                }
-
-                @Override
-                public void onError(RequestError error) {
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!asking[0]) {
+                asking[0] = true;
+                UserInfoTool.getUserInfo(app, new ReturnDataCallback<UserInfo[]>() {
+                    @Override
+                    public void onSuccess(UserInfo[] data) {
+                        got[0] = data;
+                        asking[0] = false;
+                    }
+                });
+            }
             return got[0] != null && "new@example.com".equals(got[0][0].email);
         });
         assertEquals(mobile, got[0][0].mobile);

@@ -191,6 +191,7 @@ public class BuyAndMailTest {
     @Test
     public void weChatCallbackScreenOpensWithItsLayout() {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        assertTrue(entry.findViewById(android.R.id.content) != null);
+        android.view.ViewGroup content = (android.view.ViewGroup) entry.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
     }
 }

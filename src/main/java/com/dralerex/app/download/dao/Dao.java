@@ -3,12 +3,10 @@ package com.dralerex.app.download.dao;
 import android.content.Context;
 
 /**
- * Download records of a Downloader; the progress lives in ListState and the broadcasts.
+ * Download records of a Downloader; the progress itself travels in the service's broadcasts.
  */
 public class Dao {
-    private Context context;
 
     public Dao(Context context) {
-        this.context = context;
     }
 }

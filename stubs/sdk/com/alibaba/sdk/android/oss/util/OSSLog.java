@@ -4,9 +4,7 @@
 package com.alibaba.sdk.android.oss.util;
 
 public class OSSLog {
-    private static boolean sEnabled;
 
     public static void enableLog() {
-        sEnabled = true;
     }
 }
