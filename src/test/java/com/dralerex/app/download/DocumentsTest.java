@@ -1,6 +1,5 @@
 package com.dralerex.app.download;
 
-import static com.dralerex.app.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

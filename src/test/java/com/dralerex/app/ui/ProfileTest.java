@@ -1,7 +1,6 @@
 package com.dralerex.app.ui;
 
 import static com.dralerex.app.StandIn.type;
-import static com.dralerex.app.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
