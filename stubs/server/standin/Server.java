@@ -1,9 +1,10 @@
 // Stand-in for the app's HTTP server, which can't be had here: a small working replacement on
 // 127.0.0.1 ports 80 (http) and 443 (https), in memory, seeded from data.json beside it. The app's
 // host names reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file). It answers only
-// the paths the app calls, in the envelope each caller reads, and checks passwords, codes, cookies
-// and ownership for real. System properties: standin.data (the seed file), standin.keystore (the
-// https key, made by the build), oss.root (the OSS stand-in's folder, where it writes the documents).
+// the paths the app calls, in the envelope each caller reads, serves the pages its web screens load
+// as HTML, and checks passwords, codes, cookies and ownership for real. System properties:
+// standin.data (the seed file), standin.keystore (the https key, made by the build), oss.root (the
+// OSS stand-in's folder, where it writes the documents).
 package standin;
 
 import com.google.gson.Gson;
@@ -151,6 +152,14 @@ public class Server implements HttpHandler {
                 return;
             }
             Map<String, String> p = params(ex);
+            String html;
+            synchronized (Server.class) {
+                html = html(path, p);
+            }
+            if (html != null) {
+                send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
+            }
             String user = userOf(ex);
             Object answer;
             synchronized (Server.class) {
@@ -407,6 +416,62 @@ public class Server implements HttpHandler {
         }
     }
 
+    /** The pages of the app's web screens, the same for every caller; null for other paths. */
+    private String html(String path, Map<String, String> p) {
+        StringBuilder body = new StringBuilder();
+        switch (path) {
+            case "/xue/web/article/detail": {
+                JsonObject article = articles.get(p.get("id"));
+                if (article == null) {
+                    return html("文章不存在", "<p>文章不存在</p>");
+                }
+                body.append("<h1>").append(str(article, "title")).append("</h1><p>").append(str(article, "time"))
+                        .append("</p><p>").append(str(article, "subtitle")).append("</p>");
+                for (JsonObject other : articles.values()) {
+                    if (other != article && matches(other, "columnId", str(article, "columnId"))) {
+                        link(body, HOST + "/xue/web/article/detail?id=" + id(other), str(other, "title"));
+                        break;
+                    }
+                }
+                return html(str(article, "title"), body.toString());
+            }
+            case "/xue/api/category/map":
+                for (JsonElement e : seed.getAsJsonArray("tabs")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    String field = "column".equals(str(entry, "enterType")) ? "columnId" : "childCategoryId";
+                    body.append("<h2>").append(str(entry, "enterName")).append("</h2>");
+                    for (JsonElement tab : entry.getAsJsonArray("tabViewList")) {
+                        link(body, "xue://search?" + field + "=" + id(tab.getAsJsonObject()), str(tab.getAsJsonObject(), "tabName"));
+                    }
+                }
+                return html("知识地图", body.toString());
+            case "/article/about":
+            case "/article/help": {
+                JsonObject page = seed.getAsJsonObject("pages").getAsJsonObject(path.substring(9));
+                return html(str(page, "title"), "<p>" + str(page, "text") + "</p>");
+            }
+            case "/searchList":
+                for (JsonObject article : articles.values()) {
+                    if (!empty(p.get("keyword")) && (str(article, "title").contains(p.get("keyword"))
+                            || str(article, "subtitle").contains(p.get("keyword")))) {
+                        link(body, "xue://article?id=" + id(article), str(article, "title"));
+                    }
+                }
+                return html("搜索", body.length() == 0 ? "<p>暂无内容</p>" : body.toString());
+            default:
+                return null;
+        }
+    }
+
+    private static void link(StringBuilder body, String href, String text) {
+        body.append("<p><a href=\"").append(href).append("\">").append(text).append("</a></p>");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>";
+    }
+
     private Object needLogin(String path) {
         if (path.startsWith("/user") || path.endsWith("/list")) {
             return data(false, "请先登录", null);
@@ -522,7 +587,7 @@ public class Server implements HttpHandler {
             send(ex, 404, new byte[0], "text/plain");
             return;
         }
-        BufferedImage img = new BufferedImage(name.equals("launch") ? 360 : 160, name.equals("launch") ? 640 : 100, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(name.equals("launch") ? 1080 : 160, name.equals("launch") ? 1920 : 100, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
         g.setColor(Color.decode(colors.get(name).getAsString()));
         g.fillRect(0, 0, img.getWidth(), img.getHeight());

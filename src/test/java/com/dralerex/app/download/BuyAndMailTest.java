@@ -147,7 +147,9 @@ public class BuyAndMailTest {
         pay.findViewById(R.id.goDownloadList).performClick();
         assertEquals(DownloadListActivity.class.getName(), className(shadowOf(pay).getNextStartedActivity()));
         pay.findViewById(R.id.goArticleDetail).performClick();
-        assertEquals(DetailActicleActivity.class.getName(), className(shadowOf(pay).getNextStartedActivity()));
+        Intent article = shadowOf(pay).getNextStartedActivity();
+        assertEquals(DetailActicleActivity.class.getName(), className(article));
+        assertEquals("202", article.getStringExtra("id"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DownloadEngine(host).checkId("202", null, false, DownloadListActivity.class);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -50,8 +51,10 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** On a phone's screen: the picture is cached at screen size, and a smaller one stays under 5000 bytes. */
     @Test
-    public void laterRunShowsLaunchPictureAtOnceAndCachesTheServersPicture() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void laterRunShowsLaunchPictureAtOnceAndCachesTheServersPictureForTheNext() {
         StandIn.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("wsetting", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirst", false).commit();
@@ -62,6 +65,9 @@ public class SplashTest {
 
         File cache = splash.getDiskCacheDir(splash, "advimgnaruto");
         StandIn.idleUntil("the cached launch picture", () -> cache.length() > 0);
+        WizardAndAdvertisementActivity next = Robolectric.buildActivity(WizardAndAdvertisementActivity.class).setup().get();
+        assertNotEquals(R.drawable.default_launch,
+                shadowOf(((ImageView) next.findViewById(R.id.advertisementImg)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

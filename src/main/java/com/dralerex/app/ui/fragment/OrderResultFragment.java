@@ -92,6 +92,8 @@ public class OrderResultFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.goArticleDetail:
                 Intent intent = new Intent(mActivity, DetailActicleActivity.class);
+                Order order = (Order) getArguments().getSerializable("order");
+                intent.putExtra("id", order == null ? null : order.getArticleId());
                 startActivity(intent);
                 break;
         }
