@@ -51,7 +51,10 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** On a phone's screen: the picture is cached at screen size, and a smaller one stays under 5000 bytes. */
+    /**
+     * On a phone's screen: the picture is cached at screen size, and a smaller one stays under 5000
+     * bytes (as may a late answer to an earlier test's splash).
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void laterRunShowsLaunchPictureAtOnceAndCachesTheServersPictureForTheNext() {
@@ -64,7 +67,7 @@ public class SplashTest {
         assertEquals(R.drawable.default_launch, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         File cache = splash.getDiskCacheDir(splash, "advimgnaruto");
-        StandIn.idleUntil("the cached launch picture", () -> cache.length() > 0);
+        StandIn.idleUntil("the cached launch picture", () -> cache.length() > 5000);
         WizardAndAdvertisementActivity next = Robolectric.buildActivity(WizardAndAdvertisementActivity.class).setup().get();
         assertNotEquals(R.drawable.default_launch,
                 shadowOf(((ImageView) next.findViewById(R.id.advertisementImg)).getDrawable()).getCreatedFromResId());
