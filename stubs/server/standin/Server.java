@@ -451,11 +451,9 @@ public class Server implements HttpHandler {
                 return html(str(page, "title"), "<p>" + str(page, "text") + "</p>");
             }
             case "/searchList":
-                for (JsonObject article : articles.values()) {
-                    if (!empty(p.get("keyword")) && (str(article, "title").contains(p.get("keyword"))
-                            || str(article, "subtitle").contains(p.get("keyword")))) {
-                        link(body, "xue://article?id=" + id(article), str(article, "title"));
-                    }
+                for (JsonElement hit : empty(p.get("keyword")) ? new JsonArray() : search(p)) {
+                    JsonObject article = articles.get(id(hit.getAsJsonObject()));
+                    link(body, "xue://article?id=" + id(article), str(article, "title"));
                 }
                 return html("搜索", body.length() == 0 ? "<p>暂无内容</p>" : body.toString());
             default:
