@@ -25,6 +25,8 @@ public abstract class AsyncMoreLoader<T> {
 	protected int mCurrent;
 	protected int mLimit;
 	boolean mIsLoading = false;
+	// The request in flight; its answer is dropped once reInit starts over.
+	Request mRequest;
 	
 	
 	public AsyncMoreLoader(Context c, String url, int current, int limit) {
@@ -46,6 +48,8 @@ public abstract class AsyncMoreLoader<T> {
 	public void reInit() {
 		mCurrent = 1;
 		mMore = true;
+		mIsLoading = false;
+		mRequest = null;
 	}
 	
 	public void loadMore(TypeToken<ReturnData<T>> typeToken) {
@@ -65,7 +69,8 @@ public abstract class AsyncMoreLoader<T> {
 		
 		mIsLoading = true;
 		
-		Request r = createRequest(mContext, mUrl);
+		final Request r = createRequest(mContext, mUrl);
+		mRequest = r;
 		r.parameters(getParams());
 		// pageNum and limit are added after the subclass parameters.
 		r.parameter("pageNum", mCurrent);
@@ -73,6 +78,7 @@ public abstract class AsyncMoreLoader<T> {
 		r.setOnRawDataListener(new Request.IRawDataListener() {
 			@Override
 			public void onRawData(String rawData) {
+				if (r != mRequest) return;
 				try {
 					// Raw JSON is passed to the subclass next to the typed result; bad JSON is
 					// only printed and the typed callback still runs.
@@ -87,6 +93,7 @@ public abstract class AsyncMoreLoader<T> {
 				@Override
 				public void onError(RequestError e) {
 					super.onError(e);
+					if (r != mRequest) return;
 					// On error the page number is unchanged and mMore stays true, so the next call
 					// retries the same page; onLoadFinish runs before onError.
 					AsyncMoreLoader.this.mIsLoading = false;
@@ -96,6 +103,7 @@ public abstract class AsyncMoreLoader<T> {
 
 				@Override
 				public void onSuccess(T t) {
+					if (r != mRequest) return;
 					AsyncMoreLoader.this.mIsLoading = false;
 					if (t == null) {
 						AsyncMoreLoader.this.mMore = false;
@@ -119,6 +127,7 @@ public abstract class AsyncMoreLoader<T> {
 				@Override
 				public void onError(RequestError e) {
 					super.onError(e);
+					if (r != mRequest) return;
 					AsyncMoreLoader.this.mIsLoading = false;
 					AsyncMoreLoader.this.onLoadFinish();
 					AsyncMoreLoader.this.onError();
@@ -126,6 +135,7 @@ public abstract class AsyncMoreLoader<T> {
 
 				@Override
 				public void onSuccess(T t) {
+					if (r != mRequest) return;
 					AsyncMoreLoader.this.mIsLoading = false;
 					if (t == null) {
 						AsyncMoreLoader.this.mMore = false;

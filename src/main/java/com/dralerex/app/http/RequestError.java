@@ -10,10 +10,10 @@ public class RequestError extends Exception {
     private int mCode;
 
     /**
-     * aStatusCode is not stored here, so getStatusCode returns 0. The message is kept only when
-     * code is not 200.
+     * The message is kept only when code is not 200.
      */
     public RequestError(int aStatusCode, JSONObject aJson) {
+        mStatusCode = aStatusCode;
         if (aJson.has("code")) {
             try {
                 mCode = aJson.getInt("code");

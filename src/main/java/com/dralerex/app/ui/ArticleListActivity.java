@@ -47,12 +47,16 @@ public abstract class ArticleListActivity extends BaseActivity implements AbsLis
 		mAdapter = new ReadHistoryAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(this);
-		mMoreLoader = new ReaderItemMoreLoader(this, "http://web.app-service.example/userActivity/list", 1,10);
+		mMoreLoader = new ReaderItemMoreLoader(this, "https://web.app-service.example/userActivity/list", 1,10);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The loading footer has no item behind it
+				if (position >= mAdapter.getCount()) {
+					return;
+				}
 				Intent intent =new Intent(ArticleListActivity.this,
 						DetailActicleActivity.class);
 				ReadHistoryItem item = mAdapter.getItem(position);
@@ -183,6 +187,7 @@ public abstract class ArticleListActivity extends BaseActivity implements AbsLis
 			ReadHistoryItem item = getItem(position);
 			ImageUtil.load(ArticleListActivity.this, item.thumbPic, imageView);
 			textView.setText(item.articleTitle);
+			subTitle.setText(item.subTitle);
 			if(needShowTime()){
 				timeTextView.setVisibility(View.VISIBLE);
 				timeTextView.setText(item.readTimeStr);

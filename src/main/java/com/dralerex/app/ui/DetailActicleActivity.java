@@ -143,8 +143,7 @@ public class DetailActicleActivity extends WebViewActivity implements View.OnCli
                 new ReturnDataCallbackV3<ArticleItem>() {
                     @Override
                     public void onSuccess(ArticleItem data, String msg, String code) {
-                        // The test uses ||, so a null data with code "1" would reach data.hasLike.
-                        if ("1".equals(code) || data != null) {
+                        if ("1".equals(code) && data != null) {
                             articleItem = data;
                             if (data.hasLike) {
                                 mUp.setImageBitmap(BitmapFactory.decodeResource(getResources(),
@@ -228,8 +227,8 @@ public class DetailActicleActivity extends WebViewActivity implements View.OnCli
             Toast.makeText(this, "加载中，请稍后再试。", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Only the first thumbnail is shared; an empty array would throw here.
-        String thumbUrl = articleItem.thumbPic != null ? articleItem.thumbPic[0] : "";
+        // Only the first thumbnail is shared.
+        String thumbUrl = articleItem.thumbPic != null && articleItem.thumbPic.length > 0 ? articleItem.thumbPic[0] : "";
         String subTitle = articleItem.subtitle;
         ShareUtils shareUtils = new ShareUtils(this);
         shareUtils.shareImageText(subTitle, mWebView.getTitle(), thumbUrl, mWebView.getUrl());

@@ -85,8 +85,7 @@ public class MobileRegister extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (check()){
-                    // Passwords and code are trimmed only here, after check() has compared the
-                    // untrimmed passwords.
+                    // check() has compared the trimmed passwords; the code is trimmed here.
                     onButtonClick(mPwdEditText.getText().toString().trim(),
                             phoneNumber.trim(),
                             mAuthCodeEditText.getText().toString().trim());
@@ -168,8 +167,8 @@ public class MobileRegister extends BaseActivity {
     protected boolean check(){
         boolean result = false;
 
-        String pwd = mPwdEditText.getText().toString();
-        String pwdTwice = mPwdTwiceEditText.getText().toString();
+        String pwd = mPwdEditText.getText().toString().trim();
+        String pwdTwice = mPwdTwiceEditText.getText().toString().trim();
 
         if (TextUtils.isEmpty(phoneNumber)){
             Toast.makeText(MobileRegister.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -187,6 +186,13 @@ public class MobileRegister extends BaseActivity {
         }
 
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this closed screen.
+        if (mHandler!=null) mHandler.removeCallbacksAndMessages(null);
     }
 
     protected void onButtonClick(String pwd,String phone,String authCode){

@@ -186,8 +186,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     boolean v = OSSServiceUtil.uploadFile(relativePath, path);//路径
                     Log.w(PersonalActivity.class.getSimpleName(), "v="+v);
 
-                    // The avatar change is posted even when the upload reports false, which is
-                    // only logged above.
+                    // A failed upload leaves the avatar as it is.
+                    if(!v) return;
                     Request request = RequestBuilder.createAuthRequest(PersonalActivity.this, Constants.URL.getHostHttps()+"/xue/api/user/modify");
                     request.parameter("avatar",relativePath);
                     request.asyncPost(new TypeToken<ReturnDataV3<UserInfo>>() {},
@@ -221,7 +221,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Returns a file path for the picked or captured image, or "" when a camera bitmap is missing
-     * or cannot be saved.
+     * or cannot be saved, or when the query for a picked image finds no row.
      */
     private String getPath(Intent data) {
         String path = "";
@@ -246,9 +246,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-            cursor.moveToFirst();
-
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return path;
@@ -262,9 +262,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         boolean v = false;
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile, false));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             v = true;
         } catch(Exception e) {
             e.printStackTrace();

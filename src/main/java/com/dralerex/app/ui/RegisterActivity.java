@@ -88,8 +88,16 @@ public class RegisterActivity extends BaseActivity {
 		mGetValideCode.setText("获取验证码");
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mHandler != null){
+			mHandler.removeCallbacksAndMessages(null);
+		}
+	}
+	
 	private void register(String userName,String nickName,String passwd,String mobile,String authCode,String recommend){
-		Request request = RequestBuilder.createRequest(this, "http://web.app-service.example/user/register");
+		Request request = RequestBuilder.createRequest(this, "https://web.app-service.example/user/register");
 		request.parameter("userName", userName);
 		request.parameter("nickName", nickName);
 		request.parameter("passwd", passwd);
@@ -116,7 +124,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	private void sendMessage(String phone){
-		Request request = RequestBuilder.createRequest(this, "http://web.app-service.example/user/send");
+		Request request = RequestBuilder.createRequest(this, "https://web.app-service.example/user/send");
 		request.parameter("mobile", phone);
 		request.asyncPost(new TypeToken<ReturnData<String>>(){}, new ReturnDataCallback<String>() {
 

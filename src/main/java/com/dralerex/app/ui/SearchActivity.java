@@ -39,7 +39,8 @@ public class SearchActivity extends WebViewActivity {
 		boolean fromIndex = getIntent().getBooleanExtra("isFromIndex", false);
 		if(fromIndex){
 			mSearchEdit.requestFocus();
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+					| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInputFromInputMethod(mSearchEdit.getWindowToken(), 0);
 		}
@@ -49,7 +50,9 @@ public class SearchActivity extends WebViewActivity {
 				boolean ret=false;
 				if(actionId == EditorInfo.IME_ACTION_SEND || 
 						(event!= null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER) ){
-					doSearch();
+					if(event == null || event.getAction() == KeyEvent.ACTION_DOWN){
+						doSearch();
+					}
 					ret = true;
 				}
 				return ret;

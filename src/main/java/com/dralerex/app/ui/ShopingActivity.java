@@ -107,10 +107,10 @@ public class ShopingActivity extends BaseActivity implements View.OnClickListene
     String id;
 
     private void getPayInfo() {
-        // The dialog is shown before the IP check; on a null IP it stays up until onResume
-        // dismisses it.
+        // The dialog is shown before the IP check; on a null IP it closes again at once.
         progressDialog.show();
         if (ip == null) {
+            progressDialog.dismiss();
             Toast.makeText(this, "网络地址错误，暂时无法下载。", Toast.LENGTH_SHORT).show();
             return;
         }

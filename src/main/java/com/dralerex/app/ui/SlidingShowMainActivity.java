@@ -196,7 +196,7 @@ public class SlidingShowMainActivity extends BaseActivity implements
 				mSlidingShowView.setSlidingItems(new Gson().<List<BannerArticle>>fromJson(new Gson().toJson(data), new TypeToken<List<BannerArticle>>() {}.getType()));
 				mSlidingShowView.initUI(SlidingShowMainActivity.this);
 				mSlidingShowView.startPlay();
-				// Only the banner callback ends the pull to refresh animation, not the article
+				// Only the banner callbacks end the pull to refresh animation, not the article
 				// list load.
 				mPullRefreshListView.onRefreshComplete();
                 mImages.setVisibility(View.VISIBLE);
@@ -205,6 +205,7 @@ public class SlidingShowMainActivity extends BaseActivity implements
 			@Override
 			public void onError(RequestError error) {
 				super.onError(error);
+				mPullRefreshListView.onRefreshComplete();
 				// Fall back to the last cached banner response
 				SharedPreferences sp = getSharedPreferences("cache",
 						MODE_PRIVATE);
@@ -220,8 +221,7 @@ public class SlidingShowMainActivity extends BaseActivity implements
 						// A cached response that was not marked successful is ignored rather than
 						// shown.
 						if (returnData.success) {
-							// Reusing onSuccess shows the cached banner exactly as a live one and
-							// also ends the refresh animation.
+							// Reusing onSuccess shows the cached banner exactly as a live one.
 							onSuccess(returnData.data);
 						}
 					} catch (Exception e) {
@@ -383,10 +383,11 @@ public class SlidingShowMainActivity extends BaseActivity implements
 				ArticleItem[] data) {
 			int count = 0;
 			// The footer is removed before rows are added so it never sits between old and new
-			// articles; mIsLoading is cleared so the next scroll can trigger another page.
+			// articles; mIsLoading is cleared so the next scroll can trigger another page. A loader
+			// that a refresh replaced adds nothing.
 			mListView.removeFooterView(mFooterView);
 			mIsLoading = false;
-			if (data != null) {
+			if (data != null && this == mMoreLoader) {
 				mAdapter.add(data);
 				mAdapter.notifyDataSetChanged();
 				count = data.length;
@@ -403,7 +404,7 @@ public class SlidingShowMainActivity extends BaseActivity implements
 					new PostParameter("sortType", 3) };
 		}
 
-		private void restoreFromCache() {
+		private boolean restoreFromCache() {
 			try {
 				SharedPreferences sp = getSharedPreferences("cache",
 						MODE_PRIVATE);
@@ -418,11 +419,13 @@ public class SlidingShowMainActivity extends BaseActivity implements
 						// Cached data has no page context, so it passes an empty json string and
 						// page 0 and only the item array matters here.
 						onLoad("", 0, returnData.data.length, returnData.data);
+						return true;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
 
 		@Override
@@ -437,10 +440,12 @@ public class SlidingShowMainActivity extends BaseActivity implements
 		@Override
 		protected void onError() {
 			super.onError();
-			// A failed first page is replaced by the cached list
+			// A failed first page is replaced by the cached list, and then the next load asks for
+			// page 2
 			if (mCurrent == 1) {
-				restoreFromCache();
-				mCurrent++;
+				if (restoreFromCache()) {
+					mCurrent++;
+				}
 			}
 		}
 	}

@@ -301,10 +301,13 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
     }
 
     /**
-     * Assumes initData already stored a fragment for this type; a missing one makes fragment null
-     * and the isAdded call throws.
+     * Does nothing until initData has stored a fragment for this type: before the tabs load, or
+     * when the server sent no entry of that type.
      */
     private void changeFrament(PageType type) {
+        if (!framgents.containsKey(type)) {
+            return;
+        }
         dismissPopWindow();
         tabTitle.setText(titles.get(type));
         // All fragments are hidden in their own transaction first, so only the chosen one stays
@@ -323,7 +326,9 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
             transaction.add(R.id.mTabContainers, fragment, null);
         }
 
-        transaction.commit();
+        // The broadcast receiver lives until onDestroy, so a switch may come after the state was
+        // saved.
+        transaction.commitAllowingStateLoss();
     }
 
     private void hideAllFragment() {
@@ -335,7 +340,7 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
             for (Fragment f : fragments) {
                 transaction.hide(f);
             }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private class KamiReceiver extends BroadcastReceiver {

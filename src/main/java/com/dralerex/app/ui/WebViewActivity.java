@@ -32,6 +32,7 @@ import java.util.Map;
  */
 public class WebViewActivity extends BaseActivity {
 
+    private static final String ERROR_PAGE = "file:///android_asset/network_error.html";
     WebView mWebView;
     boolean webGoBack = true;
     boolean needPull;
@@ -131,9 +132,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // Replaces the failed page with a bundled asset, which becomes a history entry, so
-                // back navigation returns to the failing URL first.
-                mWebView.loadUrl("file:///android_asset/network_error.html");
+                // Replaces the failed page with a bundled asset, which becomes a history entry after
+                // the failing URL; onBackPressed steps back past both.
+                mWebView.loadUrl(ERROR_PAGE);
             }
         });
 
@@ -185,9 +186,11 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // With webGoBack set, Back steps through WebView history first and only leaves the
-        // activity once there is no page to return to.
-        if (webGoBack && mWebView.canGoBack()) {
-            mWebView.goBack();
+        // activity once there is no page to return to. From the error page it skips the failing
+        // URL too, which would only fail again.
+        int steps = ERROR_PAGE.equals(mWebView.getUrl()) ? 2 : 1;
+        if (webGoBack && mWebView.copyBackForwardList().getCurrentIndex() >= steps) {
+            mWebView.goBackOrForward(-steps);
         } else {
             super.onBackPressed();
         }

@@ -30,8 +30,8 @@ import com.dralerex.app.ui.fragment.WizardFragment;
 import com.dralerex.app.utils.Constants;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class WizardAndAdvertisementActivity extends BaseActivity {
     private final String TAG = "WizardAdvertisement";
@@ -118,7 +118,8 @@ public class WizardAndAdvertisementActivity extends BaseActivity {
                     // Quality 100 is the highest JPEG setting; the file it writes is what
                     // showAdvertisement reads back on the next start.
                     response.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                } catch (FileNotFoundException e) {
+                    fos.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

@@ -144,10 +144,10 @@ public class SlideShowView extends FrameLayout {
             mField.setAccessible(true);
             mScroller = new FixedSpeedScroller(viewPager.getContext(), new LinearInterpolator());
             mField.set(viewPager, mScroller);
+            mScroller.setmDuration(480);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mScroller.setmDuration(480);
     }
 
     // 当滚动的时候，把点设为焦点

@@ -143,8 +143,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		Fragment fragmentOrderResult=new OrderResultFragment();
 		OrderResultFragment.setBundle(fragmentOrderResult, order, message, state);
 		// Each call adds a new fragment to the container, so repeated results stack rather than
-		// replace.
-		fm.beginTransaction().add(R.id.wxFragmentContainer, fragmentOrderResult).commit();
+		// replace. The answer may come after the state was saved.
+		fm.beginTransaction().add(R.id.wxFragmentContainer, fragmentOrderResult).commitAllowingStateLoss();
 		
 	}
 }

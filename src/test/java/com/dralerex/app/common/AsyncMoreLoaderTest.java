@@ -86,6 +86,23 @@ public class AsyncMoreLoaderTest {
     }
 
     @Test
+    public void reInitStartsOverAndDropsThePageInFlight() throws Exception {
+        StandIn.start();
+        Loader loader = new Loader();
+        loader.load();
+        // Page 2's answer waits for the main looper, so it is still to come when the loader starts over.
+        loader.loadMore(new TypeToken<ReturnData<ArticleItem[]>>() {
+        });
+        loader.reInit();
+        loader.load();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("[page 1: 15, page 1: 15]", events.toString());
+    }
+
+    @Test
     public void errorKeepsThePageForTheNextCall() {
         StandIn.start();
         StandIn.setDown(true);

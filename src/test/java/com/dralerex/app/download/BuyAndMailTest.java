@@ -3,6 +3,7 @@ package com.dralerex.app.download;
 import static com.dralerex.app.StandIn.type;
 import static com.dralerex.app.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,13 +122,21 @@ public class BuyAndMailTest {
     }
 
     @Test
-    public void buyingShowsOrderAndFailsWhileWeChatAnswersUnpaid() {
+    public void buyingShowsOrderAndFailsWhileWeChatAnswersUnpaid() throws Exception {
         ShopingActivity shop = shop();
         List<String> texts = StandIn.texts(shop.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("成本管理标准文档") && texts.contains("¥19.9"));
         shop.findViewById(R.id.goShoping).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         shop.findViewById(R.id.wxCheckBoxCon).performClick();
+        java.lang.reflect.Field ip = ShopingActivity.class.getDeclaredField("ip");
+        ip.setAccessible(true);
+        Object address = ip.get(shop);
+        ip.set(shop, null);
+        shop.findViewById(R.id.goShoping).performClick();
+        assertEquals("网络地址错误，暂时无法下载。", ShadowToast.getTextOfLatestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ip.set(shop, address);
         shop.findViewById(R.id.goShoping).performClick();
         WXPayEntryActivity pay = StandIn.open(nextFrom(shop, "WeChat's answer"));
         StandIn.idleUntil("the result", () -> StandIn.texts(pay.getWindow().getDecorView()).contains("支付失败"));

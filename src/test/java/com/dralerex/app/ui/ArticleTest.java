@@ -114,6 +114,10 @@ public class ArticleTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/xue/web/article/detail?&id=104"));
+
+        DetailActicleActivity noPictures = openArticle("108");
+        noPictures.findViewById(R.id.btnShare).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(noPictures).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -158,8 +162,20 @@ public class ArticleTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "http://web.app-site.example/article/help"));
         assertTrue(client.shouldOverrideUrlLoading(view, "xue://article?id=101"));
         assertEquals("101", shadowOf(web).getNextStartedActivity().getStringExtra("id"));
-        client.onReceivedError(view, -2, "offline", "http://web.app-site.example/article/about");
-        assertEquals("file:///android_asset/network_error.html", shadowOf(view).getLastLoadedUrl());
+        // Robolectric's WebView keeps no history: the pages shown go in as a device's WebView enters them.
+        String about = "http://web.app-site.example/article/about";
+        String error = "file:///android_asset/network_error.html";
+        shadowOf(view).pushEntryToHistory(about);
+        shadowOf(view).pushEntryToHistory("http://web.app-site.example/article/help");
+        client.onReceivedError(view, -2, "offline", "http://web.app-site.example/article/help");
+        assertEquals(error, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory(error);
+        web.onBackPressed();
+        assertEquals(about, view.getUrl());
+        client.onReceivedError(view, -2, "offline", about);
+        shadowOf(view).pushEntryToHistory(error);
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
 
         DefaultWebViewActivity pulled = Robolectric.buildActivity(DefaultWebViewActivity.class,
                 new Intent().putExtra("url", "http://web.app-site.example/list?pull=1")).setup().get();

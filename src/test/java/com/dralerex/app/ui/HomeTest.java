@@ -2,6 +2,7 @@ package com.dralerex.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,27 @@ public class HomeTest {
     }
 
     @Test
+    public void managementBroadcastWaitsForTheTabsAndReachesAStoppedScreen() {
+        StandIn.start();
+        StandIn.setDown(true);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        offline.sendBroadcast(new Intent(SlidingShowMainActivityFinal.ACTION_MANAGEMANE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("地产头条", title(offline));
+
+        StandIn.setDown(false);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        StandIn.idleUntil("the home tabs", () -> !main.getSupportFragmentManager().getFragments().isEmpty());
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        main.sendBroadcast(new Intent(SlidingShowMainActivityFinal.ACTION_MANAGEMANE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("管理标准", title(main));
+    }
+
+    @Test
     public void searchImageOpensSearch() {
         MainActivity main = StandIn.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.search).getVisibility());
@@ -131,7 +153,13 @@ public class HomeTest {
         MainActivity main = StandIn.launch();
         ListView list = tabList(main, 0).getRefreshableView();
         assertEquals(15, rows(list).getCount());
-        scrollToBottom(list);
+        list.setSelection(list.getHeaderViewsCount() + 14);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // While the next page loads, the list ends in its footer row, which opens nothing.
+        int footer = list.getHeaderViewsCount() + 15;
+        list.performItemClick(list.getChildAt(footer - list.getFirstVisiblePosition()), footer, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         StandIn.idleUntil("page 2", () -> rows(list).getCount() == 16);
 
         scrollToBottom(list);
@@ -181,5 +209,10 @@ public class HomeTest {
         PullToRefreshListView empty = tabList(main, 2);
         View parent = (View) empty.getParent();
         StandIn.idleUntil("the empty view", () -> StandIn.texts(parent).contains("暂无内容"));
+
+        pullDown(empty);
+        assertTrue(empty.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandIn.idleUntil("the end of the refresh", () -> !empty.isRefreshing());
     }
 }

@@ -112,4 +112,52 @@ public class ProfileTest {
         File uploaded = new File(System.getProperty("oss.root"), avatar.substring(avatar.indexOf("kunlve/")));
         assertTrue(uploaded.length() > 0);
     }
+
+    /** A gallery app's answer for a picked image: one row with the file's path. */
+    static class Picked extends org.robolectric.fakes.BaseCursor {
+        final String path;
+
+        Picked(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public int getColumnIndexOrThrow(String column) {
+            return 0;
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public String getString(int column) {
+            return path;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    @Test
+    public void pickedPictureWithoutRowOrFileLeavesTheAvatar() throws Exception {
+        StandIn.registerNewUser("pw");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        personal.findViewById(R.id.headLayout).performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 0);
+        Intent gallery = shadowOf(personal).getNextStartedActivityForResult().intent;
+        android.net.Uri notInStore = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(personal).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(notInStore));
+        android.net.Uri fileGone = android.net.Uri.parse("content://com.example.gallery/pictures/8");
+        shadowOf(personal.getContentResolver()).setCursor(fileGone, new Picked("/no/such/picture.jpg"));
+        shadowOf(personal).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(fileGone));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
+        assertEquals(null, LoginHelper.getsInstance().getUserInfo().avatar);
+    }
 }

@@ -43,6 +43,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
+        StandIn.setDown(false);
         StandIn.reset();
     }
 
@@ -126,7 +127,7 @@ public class SearchTest {
     public void filteredResultsAreNotRecordedAndSendOnlyTheirFilters() throws Exception {
         StandIn.start();
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent().putExtra("columnId", "12").putExtra("childCategoryId", "")).setup().get();
+                new Intent().putExtra("columnId", "12").putExtra("childCategoryId", "").putExtra("companyId", "7")).setup().get();
         StandIn.idleUntil("the column", () -> HomeTest.rows(results(result)).getCount() == 6);
         assertNull(new SearchDao(result).getSearchHistory());
         CommonFragment fragment = (CommonFragment) result.getSupportFragmentManager().findFragmentById(R.id.framgmentContainer);
@@ -136,7 +137,28 @@ public class SearchTest {
         for (PostParameter p : ((CommonFragment.InteractInterface) field.get(fragment)).getPostParameters()) {
             sent.add(p.key + "=" + p.value);
         }
-        assertEquals(Arrays.asList("columnId=12"), sent);
+        assertEquals(Arrays.asList("columnId=12", "companyId=7"), sent);
+    }
+
+    @Test
+    public void resultListAsksAFailedFirstPageAgainAndMayBeLeftDuringAPull() throws Exception {
+        StandIn.start();
+        StandIn.setDown(true);
+        org.robolectric.android.controller.ActivityController<SearchResultActivity> controller =
+                Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "成本")).setup();
+        SearchResultActivity result = controller.get();
+        Field field = CommonFragment.class.getDeclaredField("mMoreLoader");
+        field.setAccessible(true);
+        com.dralerex.app.common.AsyncMoreLoader<?> loader = (com.dralerex.app.common.AsyncMoreLoader<?>)
+                field.get(result.getSupportFragmentManager().findFragmentById(R.id.framgmentContainer));
+        StandIn.idleUntil("the failure", () -> !loader.isLoading());
+        StandIn.setDown(false);
+        HomeTest.scrollToBottom(results(result));
+        StandIn.idleUntil("the first page", () -> HomeTest.rows(results(result)).getCount() == 4);
+
+        HomeTest.pullDown(result.findViewById(R.id.articleList));
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
     @Test

@@ -30,6 +30,9 @@ public class ArticleViewedDao {
       database.close();
       return;
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     ContentValues values = new ContentValues();
     values.put("articleId", id);
     database.insert("article_his", null, values);

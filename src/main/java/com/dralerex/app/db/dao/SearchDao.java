@@ -42,9 +42,11 @@ public class SearchDao {
           break;
         }
       }
-      cursor.close();
-      db.close();
     }
+    if (cursor != null) {
+      cursor.close();
+    }
+    db.close();
     return result;
   }
 

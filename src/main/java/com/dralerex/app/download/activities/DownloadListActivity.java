@@ -58,8 +58,9 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     mMoreLoader.loadMore(new TypeToken<ReturnData<List<DownloadItem>>>() {});
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Taps only open an item in common mode; in delete mode they are ignored here.
-        if (mDownloadAdapter.getMode() == DownloadAdapter.Mode.common) {
+        // Taps only open an item in common mode; in delete mode they are ignored here, and so is
+        // the loading footer.
+        if (mDownloadAdapter.getMode() == DownloadAdapter.Mode.common && position < mDownloadAdapter.getCount()) {
           DownloadItem item = mDownloadAdapter.getItem(position);
           ActivityJumpTool.startActivity(DownloadListActivity.this,item.action,new Intent());
         }

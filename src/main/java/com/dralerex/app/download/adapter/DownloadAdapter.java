@@ -138,9 +138,8 @@ public class DownloadAdapter extends BaseAdapter {
         holder.mTitle.setText(downloadItem.title);
         // fileSize is parsed as a long, so a null or non-numeric value throws here.
         holder.mFileSize.setText(SizeUtil.ByteConversionGBMBKB(Long.valueOf(downloadItem.fileSize)));
-        // A null thumbPic loads an empty path and falls back to the default image. An empty array
-        // still throws.
-        ImageUtil.load(mContext, (downloadItem.thumbPic == null) ? "" : downloadItem.thumbPic[0], R.drawable.default_single, holder.mImage);
+        // A null or empty thumbPic loads an empty path and falls back to the default image.
+        ImageUtil.load(mContext, (downloadItem.thumbPic == null || downloadItem.thumbPic.length == 0) ? "" : downloadItem.thumbPic[0], R.drawable.default_single, holder.mImage);
         setInfo(holder, downloadItem);
         final ViewHolder holder1 = holder;
         holder.mDownloadMail.setOnClickListener(new View.OnClickListener() {
@@ -204,8 +203,8 @@ public class DownloadAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // Refreshes the list before the confirmation dialog opens. The state change after
-                // confirmation does not trigger another refresh.
+                // Refreshes the list before the confirmation dialog opens, and again after the
+                // state change that the confirmation makes.
                 DownloadAdapter.this.notifyDataSetChanged();
 
                 if (downloadItem.fileUrl == null) {
@@ -224,6 +223,7 @@ public class DownloadAdapter extends BaseAdapter {
                         downloadItem.fileState.setState(-1);
                         holder1.fileDelete.setVisibility(View.GONE);
                         deleteFile(downloadItem.fileUrl);
+                        DownloadAdapter.this.notifyDataSetChanged();
                     }
                 });
                 builder.show();

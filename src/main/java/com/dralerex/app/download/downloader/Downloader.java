@@ -82,8 +82,8 @@ public class Downloader {
         // the service gets DOWNLOAD_FAILED with src and the user sees a toast.
         try {
             File f = new File(des).getParentFile();
-            if (!f.exists()){
-                f.mkdirs();
+            if (!f.exists() && !f.mkdirs()){
+                throw new java.io.IOException("cannot create " + f);
             }
         }catch (Exception e){
             e.printStackTrace();

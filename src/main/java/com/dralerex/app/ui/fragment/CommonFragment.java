@@ -97,11 +97,13 @@ public class CommonFragment extends Fragment implements AbsListView.OnScrollList
             @Override
             public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // The 300 ms delay lets the pull-down animation play before the list is cleared
-                // and page one is requested again.
+                // and page one is requested again, unless the view is gone by then.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refresh();
+                        if (mMoreLoader != null) {
+                            refresh();
+                        }
                     }
                 }, 300);
             }
@@ -122,6 +124,10 @@ public class CommonFragment extends Fragment implements AbsListView.OnScrollList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("onItemClick pos=" + position);
+                // The loading footer has no article behind it
+                if (position - mListView.getHeaderViewsCount() >= mAdapter.getCount()) {
+                    return;
+                }
                 final CommonAdapter.TopicItem topicItem = mAdapter.getItem(position-mListView.getHeaderViewsCount());
                 if (topicItem.articleItem != null) {
 
@@ -333,8 +339,8 @@ public class CommonFragment extends Fragment implements AbsListView.OnScrollList
 
         }
 
-        private void restoreFromCache() {
-            CommonFragment.this.restoreFromCache();
+        private boolean restoreFromCache() {
+            return CommonFragment.this.restoreFromCache();
         }
 
         @Override
@@ -342,16 +348,21 @@ public class CommonFragment extends Fragment implements AbsListView.OnScrollList
             super.onLoadFinish();
             mIsLoading = false;
             mListView.removeFooterView(mFooterView);
+            // An empty page or a failed load ends a pull-to-refresh too.
+            if (mPullRefreshListView.isRefreshing()) {
+                mPullRefreshListView.onRefreshComplete();
+            }
         }
 
         @Override
         protected void onError() {
             super.onError();
-            // If page one fails, cached data is shown and mCurrent is advanced so the next load
+            // If page one fails and cached data is shown, mCurrent is advanced so the next load
             // requests page 2, not page 1 again.
             if (mCurrent == 1) {
-                restoreFromCache();
-                mCurrent++;
+                if (restoreFromCache()) {
+                    mCurrent++;
+                }
             }
         }
 
@@ -437,7 +448,7 @@ public class CommonFragment extends Fragment implements AbsListView.OnScrollList
         // needed, so emptyView is set before it is made GONE.
         if (mAdapter.getCount() == 0) {
             if (emptyView == null) {
-                emptyView = ((ViewStub) view.findViewById(R.id.articleListBackground)).inflate();
+                showEmptyView();
             }
             emptyView.setVisibility(View.GONE);
         }

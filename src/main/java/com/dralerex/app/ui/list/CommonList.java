@@ -30,7 +30,7 @@ public class CommonList extends BaseActivity {
 			public String getUrl() {
 				// mUrl is appended unchanged, so a missing extra gives the host followed by
 				// "null".
-				return Constants.URL.getHost() + mUrl;
+				return Constants.URL.getHostHttps() + mUrl;
 			}
 
 			@Override

@@ -107,10 +107,12 @@ public class SearchList extends BaseActivity {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						// IME actions may arrive with a null event. The Enter key searches even
-						// when the text is empty.
+						// when the text is empty, once for its down and up.
 						if (actionId == EditorInfo.IME_ACTION_SEND
 								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-							doSearch(mSearchEdit.getText().toString());
+							if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+								doSearch(mSearchEdit.getText().toString());
+							}
 							return true;
 						}
 						return false;

@@ -137,7 +137,10 @@ public class SearchResultActivity  extends BaseActivity{
 							KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEND
 								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-							doSearch(null);
+							// The Enter key comes down and up; one search is enough.
+							if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+								doSearch(null);
+							}
 							return true;
 						}
 						return false;
@@ -179,7 +182,7 @@ public class SearchResultActivity  extends BaseActivity{
 				parameters.add(new PostParameter("columnId", columnId));
 			}
 			if(!TextUtils.isEmpty(companyId)){
-				parameters.add(new PostParameter("keyword", companyId));
+				parameters.add(new PostParameter("companyId", companyId));
 			}
 			
 			return parameters.toArray(new PostParameter[0]);
