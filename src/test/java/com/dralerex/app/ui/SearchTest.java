@@ -156,7 +156,9 @@ public class SearchTest {
         HomeTest.scrollToBottom(results(result));
         StandIn.idleUntil("the first page", () -> HomeTest.rows(results(result)).getCount() == 4);
 
-        HomeTest.pullDown(result.findViewById(R.id.articleList));
+        PullToRefreshListView pull = (PullToRefreshListView) result.findViewById(R.id.articleList);
+        HomeTest.pullDown(pull);
+        assertTrue(pull.isRefreshing());
         controller.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
