@@ -143,7 +143,7 @@ public class DetailActicleActivity extends WebViewActivity implements View.OnCli
                 new ReturnDataCallbackV3<ArticleItem>() {
                     @Override
                     public void onSuccess(ArticleItem data, String msg, String code) {
-                        if ("1".equals(code) && data != null) {
+                        if (CODE_OK.equals(code) && data != null) {
                             articleItem = data;
                             if (data.hasLike) {
                                 mUp.setImageBitmap(BitmapFactory.decodeResource(getResources(),
@@ -256,7 +256,7 @@ public class DetailActicleActivity extends WebViewActivity implements View.OnCli
                     public void onSuccess(String data, String msg, String code) {
                         // The local state changes only on code "1"; any other code leaves the
                         // icons alone.
-                        if("1".equals(code)) {
+                        if(CODE_OK.equals(code)) {
                             onSuccessInterface.onSuccess();
                         } else {
                             Toast.makeText(DetailActicleActivity.this, "网络错误", Toast.LENGTH_SHORT).show();

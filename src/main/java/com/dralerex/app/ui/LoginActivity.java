@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // Login counts as successful only when data is present, the code is
                             // "1" and the "u" cookie is set; otherwise the server message is
                             // shown.
-                            if (data!=null &("1".equals(code)) && !TextUtils.isEmpty(u)) {
+                            if (data!=null &(CODE_OK.equals(code)) && !TextUtils.isEmpty(u)) {
                                 LoginHelper.getsInstance(LoginActivity.this).setLoginInfo(data, u, "mobile");
                                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                 LoginActivity.this.setResult(RESULT_OK);

@@ -116,7 +116,7 @@ public class MobileRegister extends BaseActivity {
             public void onSuccess(UserInfo data, String msg, String code) {
                 // Unlike login, success does not require the "u" cookie, so an empty token may be
                 // stored.
-                if (data!=null&("1".equals(code))) {
+                if (data!=null&(CODE_OK.equals(code))) {
                     String u = request.getCookie("u");
                     LoginHelper.getsInstance(MobileRegister.this).setLoginInfo(data, u, "mobile");
                     Toast.makeText(MobileRegister.this, "注册成功", Toast.LENGTH_SHORT).show();

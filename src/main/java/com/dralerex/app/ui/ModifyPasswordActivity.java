@@ -28,7 +28,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_password_layout);
         setTitle("修改密码");
-        setActionBarType(2,true, "保存");
+        setActionBarType(TYPE_TEXT, true, "保存");
 
         mPasswordEdit = (EditText) findViewById(R.id.password);
         mNewPasswordEdit = (EditText) findViewById(R.id.newpassword);

@@ -34,7 +34,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         String title =getIntent().getStringExtra("title");
         setTitle(title);
         ViewGroup group = (ViewGroup)findViewById(R.id.menuLayout);
-        setActionBarType(2, true, "保存");
+        setActionBarType(TYPE_TEXT, true, "保存");
     }
 
     @Override

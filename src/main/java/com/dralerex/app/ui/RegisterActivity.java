@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
 						mHandler.removeCallbacksAndMessages(null);
 					}
 					mHandler = new ValidateCodeHandler();
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(ValidateCodeHandler.MSG_TIME_TICK);
 					mGetValideCode.setEnabled(false);
 					sendMessage(phonestr);
 				}
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
 				count--;
 				if(count>0){
 					mGetValideCode.setText(String.valueOf(count)+"秒后重新获取");
-					sendEmptyMessageDelayed(0, 1000);
+					sendEmptyMessageDelayed(MSG_TIME_TICK, 1000);
 				}else{
 					mGetValideCode.setEnabled(true);
 					mGetValideCode.setText("获取验证码");

@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
     public void initInfo(){
         try{
             PackageManager manager = this.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             TextView version = (TextView) findViewById(R.id.textVersion);
             version.setText(info.versionName);
         }catch (Exception e){

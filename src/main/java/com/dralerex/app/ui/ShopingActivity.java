@@ -140,7 +140,7 @@ public class ShopingActivity extends BaseActivity implements View.OnClickListene
     private void sendReq(WXPModel model, String code) {
         // Only code "1" with a body counts as a usable prepay answer; anything else is reported as
         // a network error.
-        if (model != null && "1".equals(code)) {
+        if (model != null && ReturnDataCallbackV3.CODE_OK.equals(code)) {
             PayReq req = new PayReq();
             getSharedPreferences(SP_NAME, MODE_PRIVATE);
             // The trade number is stored on the shared order so it can be matched after the

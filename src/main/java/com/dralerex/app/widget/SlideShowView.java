@@ -215,7 +215,7 @@ public class SlideShowView extends FrameLayout {
         public void onPageScrollStateChanged(int state) {
             switch (state) {
                 // case 0：停止滚动
-                case 0: {
+                case ViewPager.SCROLL_STATE_IDLE: {
                     // 无线循环
                     if (!isPlaying) {
                         currentItem = viewPager.getCurrentItem();
@@ -226,12 +226,12 @@ public class SlideShowView extends FrameLayout {
                 }
 
                 // case 1：正在被定位
-                case 1: {
+                case ViewPager.SCROLL_STATE_DRAGGING: {
                     break;
                 }
 
                 // case 2：即将出现一个页面/已经选择了一个页面
-                case 2: {
+                case ViewPager.SCROLL_STATE_SETTLING: {
                     break;
                 }
             }

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dralerex.app.R;
 import com.dralerex.app.common.AsyncMoreLoader;
 import com.dralerex.app.download.adapter.DownloadAdapter;
+import com.dralerex.app.download.downloader.Downloader;
 import com.dralerex.app.download.service.DownloadService;
 import com.dralerex.app.download.service.OSSServiceUtil;
 import com.dralerex.app.http.PostParameter;
@@ -49,7 +50,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     super.onCreate(savedInstanceState);
     OSSServiceUtil.init(getApplicationContext());
     setTitle("下载列表");
-    setActionBarType(2, true, "删除");
+    setActionBarType(TYPE_TEXT, true, "删除");
     mDownloadAdapter = new DownloadAdapter(this);
     mListView = (ListView) findViewById(R.id.mDownloadList);
     mListView.setAdapter(mDownloadAdapter);
@@ -92,11 +93,11 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
   public void onTopRightClick(View view) {
     // Toggles between common and delete mode and switches the action bar label to match.
     if (mDownloadAdapter.getMode() == DownloadAdapter.Mode.common) {
-      setActionBarType(2, true, "完成");
+      setActionBarType(TYPE_TEXT, true, "完成");
       mDownloadAdapter.setMode(DownloadAdapter.Mode.delete);
     } else {
       mDownloadAdapter.setMode(DownloadAdapter.Mode.common);
-      setActionBarType(2, true, "删除");
+      setActionBarType(TYPE_TEXT, true, "删除");
     }
   }
 
@@ -224,11 +225,11 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
         }
         item.fileState.setState(updateAction);
         switch (updateAction){
-          case 0:
+          case Downloader.DOWNLOAD_SUCCESS:
             mDownloadAdapter.onDownloadComplete(item.fileUrl);
             System.out.println("download_success");
             break;
-          case 1:
+          case Downloader.DOWNLOAD_PROGRESS:
             // Sizes default to 0 when the broadcast omits them.
             int completeSize = intent.getIntExtra("completeSize",0);
             int totalSize = intent.getIntExtra("totalSize",0);
@@ -236,7 +237,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
             System.out.println("download_progress "+completeSize);
             item.fileState.setFileSize(totalSize);
             break;
-          case 3:
+          case Downloader.DOWNLOAD_FAILED:
             System.out.println("download_failed");
             break;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dralerex.app.R;
+import com.dralerex.app.download.downloader.Downloader;
 import com.dralerex.app.download.entity.FileState;
 import com.dralerex.app.download.service.DownloadService;
 import com.dralerex.app.download.tool.CallOtherOpeanFile;
@@ -153,18 +155,18 @@ public class DownloadAdapter extends BaseAdapter {
 
         holder.mDownloadLocal.setOnClickListener(new View.OnClickListener() {
 
-            // Checks the state in order: 0 opens the file, 1 shows a wait message, and anything
-            // else starts a download if the URL is non-empty. fileState is set by addData, so
-            // items added another way would throw here.
+            // Checks the state in order: a finished download opens the file, a running one shows a
+            // wait message, and anything else starts a download if the URL is non-empty. fileState
+            // is set by addData, so items added another way would throw here.
             @Override
             public void onClick(View v) {
-                // 0: 已下载完成
-                if (downloadItem.fileState.getState() == 0) {
+                // 已下载完成
+                if (downloadItem.fileState.getState() == Downloader.DOWNLOAD_SUCCESS) {
                     //打开文件
                     File file = new File(CallOtherOpeanFile.getSavePath(downloadItem.fileUrl));
                     CallOtherOpeanFile callOtherOpeanFile = new CallOtherOpeanFile();
                     callOtherOpeanFile.openFile(mContext, file);
-                } else if (1 == downloadItem.fileState.getState()) {
+                } else if (Downloader.DOWNLOAD_PROGRESS == downloadItem.fileState.getState()) {
                     Toast.makeText(mContext, "正在下载中，请稍候...", Toast.LENGTH_SHORT).show();
                     //正在下载
                 } else if (downloadItem.fileUrl == null
@@ -175,9 +177,9 @@ public class DownloadAdapter extends BaseAdapter {
                     int type = NetWorkUtils.getNetworkType(mContext);
                     SharedPreferences sp = mContext.getSharedPreferences("dralerex_setting", Context.MODE_PRIVATE);
                     boolean downloadWithOutWifi = sp.getBoolean("download_setting", false);
-                    // Network type 1 is treated as wifi. Otherwise the stored download_setting
-                    // flag must allow mobile data, or the user confirms in the dialog.
-                    if ((type == 1) || downloadWithOutWifi) {
+                    // Otherwise the stored download_setting flag must allow mobile data, or the
+                    // user confirms in the dialog.
+                    if ((type == ConnectivityManager.TYPE_WIFI) || downloadWithOutWifi) {
                         //wifi 或者 在下载设置可以以非wifi方式下载
                         startDownload(downloadItem);
                     } else {
@@ -258,15 +260,15 @@ public class DownloadAdapter extends BaseAdapter {
 
 
     /**
-     * Only states 0 and 1 get special display. A null fileState or any other value hides the
+     * Only finished and running downloads get special display. A null fileState or any other value hides the
      * progress bar and shows the download icon.
      */
     public void setInfo(ViewHolder holder, DownloadItem downloadItem) {
-        // 0: 已完成, 1: 下载中
+        // 已完成, 下载中
         if (downloadItem.fileState != null
-                && (downloadItem.fileState.getState() == 0
-                || downloadItem.fileState.getState() == 1)) {
-            if (downloadItem.fileState.getState() == 1) {
+                && (downloadItem.fileState.getState() == Downloader.DOWNLOAD_SUCCESS
+                || downloadItem.fileState.getState() == Downloader.DOWNLOAD_PROGRESS)) {
+            if (downloadItem.fileState.getState() == Downloader.DOWNLOAD_PROGRESS) {
                 if (holder.mProgressBar.getVisibility() != View.VISIBLE) {
                     holder.mProgressBar.setVisibility(View.VISIBLE);
                 }
@@ -275,7 +277,7 @@ public class DownloadAdapter extends BaseAdapter {
                 holder.mProgressBar.setMax(downloadItem.fileState.getFileSize());
                 holder.mProgressBar.setProgress(downloadItem.fileState.getCompleteSize());
                 holder.mDownloadLocal.setImageResource(R.drawable.dl_download);
-            } else if (downloadItem.fileState.getState() == 0) {
+            } else if (downloadItem.fileState.getState() == Downloader.DOWNLOAD_SUCCESS) {
                 if (holder.mProgressBar.getVisibility() == View.VISIBLE) {
                     holder.mProgressBar.setVisibility(View.INVISIBLE);
                 }
@@ -323,7 +325,7 @@ public class DownloadAdapter extends BaseAdapter {
                 String fileName = getFileName(item.fileUrl);
 
                 if (fileName != null && localFileNames.contains(fileName)) {
-                    item.fileState.setState(0);
+                    item.fileState.setState(Downloader.DOWNLOAD_SUCCESS);
                 } else {
                     item.fileState.setState(-1);
                 }

@@ -117,8 +117,7 @@ public class DownloadService extends Service {
 			downloaders.put(downPath, report);
 			report.ossDownload(downPath,savePath);
 		}else{	
-			// Toast duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "文档已在下载列表中", 0).show();
+			Toast.makeText(this, "文档已在下载列表中", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

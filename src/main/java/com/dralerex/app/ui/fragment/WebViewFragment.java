@@ -124,7 +124,7 @@ public class WebViewFragment extends Fragment {
 		try {
 			PackageManager packageManager = activity.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
-					activity.getPackageName(), 1);
+					activity.getPackageName(), PackageManager.GET_ACTIVITIES);
 
 			versionName = packInfo.versionName;
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.dralerex.app.ui.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,7 @@ public class WizardFragment extends Fragment {
 						viewPager = null;
 						// 设置为已经向导过
 						SharedPreferences sharedPreferences = getActivity()
-								.getSharedPreferences("wsetting", 0);
+								.getSharedPreferences("wsetting", Context.MODE_PRIVATE);
 						sharedPreferences.edit().putBoolean("isFirst", false)
 								.apply();
 					}
