@@ -104,7 +104,6 @@ public class MainApplication extends Application {
             @Override
             public Notification getNotification(Context context, UMessage msg) {
                 System.out.println("getNotification ...................");
-                int builder_id = msg.builder_id;
                 return super.getNotification(context, msg);
             }
             

@@ -195,8 +195,7 @@ public class Request<T> implements Response.Listener<JSONObject>, Response.Error
         if (mParams != null) {
             // Builds a throwaway URI only to get the encoded query, e.g. {a=1, b=x y} gives
             // "a=1&b=x%20y".
-            Uri localUri = Uri.parse(url);
-            Uri.Builder builder = localUri.buildUpon();
+            Uri.Builder builder = Uri.parse(url).buildUpon();
             for (Map.Entry<String, String> entry : mParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
@@ -215,8 +214,7 @@ public class Request<T> implements Response.Listener<JSONObject>, Response.Error
         mCallback = callback;
         String param = "";
         if (mParams != null) {
-            Uri localUri = Uri.parse(mUrl);
-            Uri.Builder builder = localUri.buildUpon();
+            Uri.Builder builder = Uri.parse(mUrl).buildUpon();
             for (Map.Entry<String, String> entry : mParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
@@ -232,8 +230,7 @@ public class Request<T> implements Response.Listener<JSONObject>, Response.Error
         mCallback = callback;
         // Parameters are appended to the URL for GET and also handed to the request.
         if (mParams != null) {
-            Uri localUri = Uri.parse(url);
-            Uri.Builder builder = localUri.buildUpon();
+            Uri.Builder builder = Uri.parse(url).buildUpon();
             for (Map.Entry<String, String> entry : mParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
@@ -257,8 +254,7 @@ public class Request<T> implements Response.Listener<JSONObject>, Response.Error
         mTypeToken = aType;
         String param = "";
         if (mParams != null) {
-            Uri localUri = Uri.parse(mUrl);
-            Uri.Builder builder = localUri.buildUpon();
+            Uri.Builder builder = Uri.parse(mUrl).buildUpon();
             for (Map.Entry<String, String> entry : mParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
@@ -268,8 +264,7 @@ public class Request<T> implements Response.Listener<JSONObject>, Response.Error
         mRequest = new MyJsonObjectRequest(mUrl, param, future, future);
         VolleyUtil.get().addRequest(mRequest);
         try {
-            JSONObject response = future.get();
-            return response;
+            return future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -285,8 +280,7 @@ public class Request<T> implements Response.Listener<JSONObject>, Response.Error
         mTypeToken = aType;
         mCallback = callback;
         if (mParams != null) {
-            Uri localUri = Uri.parse(mUrl);
-            Uri.Builder builder = localUri.buildUpon();
+            Uri.Builder builder = Uri.parse(mUrl).buildUpon();
             for (Map.Entry<String, String> entry : mParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }

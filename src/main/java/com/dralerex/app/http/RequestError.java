@@ -20,7 +20,7 @@ public class RequestError extends Exception {
                 // A code of 200 leaves mError null.
                 if (mCode != 200) {
                     if (aJson.has("message")) {
-                        mError = (String) aJson.getString("message");
+                        mError = aJson.getString("message");
                     }
                 }
             } catch (JSONException e) {

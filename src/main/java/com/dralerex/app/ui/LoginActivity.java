@@ -34,9 +34,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.register).setOnClickListener(this);
         findViewById(R.id.forgetPwd).setOnClickListener(this);
-        EditText userNameEditTxt = (EditText) findViewById(R.id.mobile);
 
-        LoginHelper loginHelper = LoginHelper.getsInstance(this);
+        LoginHelper.getsInstance(this);
     }
 
     @Override

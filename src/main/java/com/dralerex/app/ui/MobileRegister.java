@@ -71,11 +71,10 @@ public class MobileRegister extends BaseActivity {
                     // Drops the old countdown's pending ticks so two handlers never update the
                     // button at once.
                     if (mHandler!=null) mHandler.removeCallbacksAndMessages(null);
-                    ValidateCodeHandler handler = new ValidateCodeHandler();
-                    mHandler = handler;
+                    mHandler = new ValidateCodeHandler();
                     // The countdown starts as soon as the button is tapped, before the send
                     // request returns.
-                    handler.sendEmptyMessage(ValidateCodeHandler.MSG_TIME_TICK);
+                    mHandler.sendEmptyMessage(ValidateCodeHandler.MSG_TIME_TICK);
                     mGetValideCode.setEnabled(false);
                     sendMessage(phoneNumber);
                 }

@@ -2,7 +2,6 @@ package com.dralerex.app.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -33,7 +32,6 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         setLayout();
         String title =getIntent().getStringExtra("title");
         setTitle(title);
-        ViewGroup group = (ViewGroup)findViewById(R.id.menuLayout);
         setActionBarType(TYPE_TEXT, true, "保存");
     }
 

@@ -142,7 +142,6 @@ public class ShopingActivity extends BaseActivity implements View.OnClickListene
         // a network error.
         if (model != null && ReturnDataCallbackV3.CODE_OK.equals(code)) {
             PayReq req = new PayReq();
-            getSharedPreferences(SP_NAME, MODE_PRIVATE);
             // The trade number is stored on the shared order so it can be matched after the
             // payment client returns.
             order.setTradeNo(model.getTradeNo());

@@ -254,15 +254,6 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
         popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                switch (rg.getCheckedRadioButtonId()) {
-                    case R.id.rbFoucusTrend:
-                        String s = titles.get(PageType.FOCUS_TREND);
-                        break;
-
-                    case R.id.rbManagementStandard:
-                        String s2 = titles.get(PageType.MANAGEMENT_STANDARD);
-                        break;
-                }
                 // The dismissal time is recorded in lastShowingTime, which is public.
                 lastShowingTime = System.currentTimeMillis();
             }

@@ -132,11 +132,10 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     }
 
     @Override protected PostParameter[] getParams() {
-      PostParameter[] params = {
+      return new PostParameter[] {
           new PostParameter("pageNum", mCurrent),
           new PostParameter("pageSize", mLimit)
       };
-      return params;
     }
 
     @Override protected void onLoadFinish() {

@@ -138,8 +138,7 @@ public class DownloadAdapter extends BaseAdapter {
 
         //给控件赋值
         holder.mTitle.setText(downloadItem.title);
-        // fileSize is parsed as a long, so a null or non-numeric value throws here.
-        holder.mFileSize.setText(SizeUtil.ByteConversionGBMBKB(Long.valueOf(downloadItem.fileSize)));
+        holder.mFileSize.setText(SizeUtil.ByteConversionGBMBKB(downloadItem.fileSize));
         // A null or empty thumbPic loads an empty path and falls back to the default image.
         ImageUtil.load(mContext, (downloadItem.thumbPic == null || downloadItem.thumbPic.length == 0) ? "" : downloadItem.thumbPic[0], R.drawable.default_single, holder.mImage);
         setInfo(holder, downloadItem);

@@ -227,8 +227,7 @@ public class CommonFragment extends Fragment implements AbsListView.OnScrollList
             if (!mMoreLoader.isLoading() && !mMoreLoader.isFinish() && absListView.getLastVisiblePosition() + 1 >= totalItemCount) {
                 if (!mIsLoading) {
                     if (mFooterView == null) {
-                        View v = LayoutInflater.from(getActivity()).inflate(R.layout.more_layout, null);
-                        mFooterView = v;
+                        mFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.more_layout, null);
                     }
                     // The footer is removed before it is added so it appears only once even when
                     // this path runs again.

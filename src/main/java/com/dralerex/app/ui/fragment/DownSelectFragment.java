@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import com.astuetz.PagerSlidingTabStrip;
 import com.dralerex.app.R;
 import com.dralerex.app.model.IndexData;
-import com.dralerex.app.model.TabModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +70,7 @@ public class DownSelectFragment extends NestingFragment {
         for (int i = 0; i < data.getTabViewList().size(); i++) {
             TabItem commonFragment = new TabItem();
             final Bundle b = new Bundle();
-            b.putSerializable("tabModel", (Serializable) data.getTabViewList().get(i));
+            b.putSerializable("tabModel", data.getTabViewList().get(i));
             b.putString("type", data.getEnterType());
             commonFragment.setArguments(b);
             tabFragmentList.add(commonFragment);
@@ -112,7 +110,7 @@ public class DownSelectFragment extends NestingFragment {
         public CharSequence getPageTitle(int position) {
             // Titles are read from data by position, so the order of the fragment list must match
             // getTabViewList().
-            return ((TabModel) data.getTabViewList().get(position)).getTabName();
+            return data.getTabViewList().get(position).getTabName();
         }
     }
 }

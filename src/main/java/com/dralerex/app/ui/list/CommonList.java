@@ -20,7 +20,6 @@ public class CommonList extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mUrl = getIntent().getStringExtra("url");
-		getIntent();
 		setContentView(R.layout.common_list);
 
 		CommonFragment commonFragment = new CommonFragment();
