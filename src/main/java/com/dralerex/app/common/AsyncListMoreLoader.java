@@ -66,7 +66,7 @@ abstract class AsyncListMoreLoader<T> {
 	 * @param t not null
 	 * @return loaded data size
 	 */
-	protected abstract int onLoad(String url, int current, int Limit, T t);
+	protected abstract int onLoad(String url, int current, int limit, T t);
 	
 	
 	protected void onLoadFinish() {

@@ -174,7 +174,7 @@ public abstract class AsyncMoreLoader<T> {
 	 * @param t not null
 	 * @return loaded data size
 	 */
-	protected abstract int onLoad(String url, int current, int Limit, T t);
+	protected abstract int onLoad(String url, int current, int limit, T t);
 	
 	
 	protected void onLoadFinish() {

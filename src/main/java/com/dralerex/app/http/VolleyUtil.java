@@ -37,7 +37,7 @@ public class VolleyUtil {
         return sInstance;
     }
 
-    public <T> void addRequest(com.android.volley.Request<T> Request) {
-        mQueue.add(Request);
+    public <T> void addRequest(com.android.volley.Request<T> request) {
+        mQueue.add(request);
     }
 }

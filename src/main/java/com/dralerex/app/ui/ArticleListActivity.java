@@ -136,7 +136,7 @@ public abstract class ArticleListActivity extends BaseActivity implements AbsLis
 
 		@Override
 		protected PostParameter[] getParams() {
-			return ArticleListActivity.this.getParams_2();
+			return ArticleListActivity.this.getPostParameters();
 		}
 
 		@Override
@@ -201,6 +201,6 @@ public abstract class ArticleListActivity extends BaseActivity implements AbsLis
 	
 	protected abstract boolean needShowTime();
 
-	protected abstract PostParameter[] getParams_2();
+	protected abstract PostParameter[] getPostParameters();
 	
 }

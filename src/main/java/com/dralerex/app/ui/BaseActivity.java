@@ -46,8 +46,8 @@ public class BaseActivity extends SwipeBackActivity {
      * The layout must contain R.id.title, or findViewById returns null and setText throws.
      */
     protected void setTitle(String title) {
-        TextView titleTextVie = (TextView) this.findViewById(R.id.title);
-        titleTextVie.setText(title);
+        TextView titleTextView = (TextView) this.findViewById(R.id.title);
+        titleTextView.setText(title);
     }
 
     /**

@@ -148,7 +148,7 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
     }
 
 
-    private KamiReceiver kamiReceiver;
+    private ManagementReceiver managementReceiver;
 
     public static final String ACTION_MANAGEMANE = "kunstrate.management";
 
@@ -157,13 +157,13 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
      * to avoid leaking this activity.
      */
     private void registerBrocast() {
-        kamiReceiver = new KamiReceiver();
+        managementReceiver = new ManagementReceiver();
         IntentFilter mIntentFilter = new IntentFilter(ACTION_MANAGEMANE);
-        registerReceiver(kamiReceiver, mIntentFilter);
+        registerReceiver(managementReceiver, mIntentFilter);
     }
 
     private void unRegisterBrocast() {
-        unregisterReceiver(kamiReceiver);
+        unregisterReceiver(managementReceiver);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class SlidingShowMainActivityFinal extends BaseActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    private class KamiReceiver extends BroadcastReceiver {
+    private class ManagementReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

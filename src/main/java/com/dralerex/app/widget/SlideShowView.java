@@ -101,9 +101,9 @@ public class SlideShowView extends FrameLayout {
 
     public void initUI(Context context) {
 
-        float density = context.getResources().getDisplayMetrics().widthPixels;
+        float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // 高宽比 9:16
-        float height = density / (16f / 9f);
+        float height = screenWidth / (16f / 9f);
         this.getLayoutParams().height = (int) height;
 
         LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this, true);
@@ -200,8 +200,8 @@ public class SlideShowView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

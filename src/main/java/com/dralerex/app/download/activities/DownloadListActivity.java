@@ -214,7 +214,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
         int updateAction = intent.getIntExtra("action",-1);
         String fileUrl = intent.getStringExtra("fileUrl");
         // Looks the item up by fileUrl; -1 means it is not in the adapter.
-        int pos = mDownloadAdapter.getItem(fileUrl);
+        int pos = mDownloadAdapter.getPosition(fileUrl);
         if(pos==-1){
           return;
         }

@@ -80,7 +80,7 @@ public class DownloadAdapter extends BaseAdapter {
     /**
      * Returns the row position for a URL, or -1 if the URL was never added with a non-empty value.
      */
-    public int getItem(String fileUrl) {
+    public int getPosition(String fileUrl) {
         Integer pos = posUrlMap.get(fileUrl);
         return pos != null ? pos.intValue() : -1;
     }

@@ -51,13 +51,13 @@ public class SearchList extends BaseActivity {
 		tabs = new ArrayList<SearchList.TabItem>();
 		tabs.add(new TabItem(new SearchHintFragment(), "热门搜索"));
 
-		WebViewFragment recipe = new WebViewFragment();
+		WebViewFragment mapFragment = new WebViewFragment();
 		Bundle bundle = new Bundle();
 		// WebViewFragment reads "url"; "needPull" is absent here, so it reads as false.
 		bundle.putString("url", Constants.URL.getHost()
 				+ "/xue/api/category/map");
-		recipe.setArguments(bundle);
-		tabs.add(new TabItem(recipe, "知识地图"));
+		mapFragment.setArguments(bundle);
+		tabs.add(new TabItem(mapFragment, "知识地图"));
 
 		tabViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
 				tabs));
