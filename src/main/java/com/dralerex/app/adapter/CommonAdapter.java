@@ -387,13 +387,13 @@ public class CommonAdapter extends BaseAdapter{
 				holder.titleText = (TextView) view.findViewById(R.id.sectionTitle);
 				view.setTag(holder);
 			}
-			// The listener is replaced on each bind, so a recycled view opens the action of the
-			// row it now shows.
 			holder.titleText.setText(topicData.title);
 		} else if (type == TYPE_READ_MORE) {
 			//阅读更多
 			View readMoreView = view.findViewById(R.id.readMore);
 			readMoreView.setVisibility(View.VISIBLE);
+			// The listener is replaced on each bind, so a recycled view opens the action of the
+			// row it now shows.
 			readMoreView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
