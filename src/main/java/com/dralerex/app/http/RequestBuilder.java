@@ -21,8 +21,7 @@ public class RequestBuilder {
             // Every request carries the app version name as "v"; if lookup fails it is sent
             // without it.
             pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-            String version = pi.versionName;
-            request.parameter("v", version);
+            request.parameter("v", pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -76,7 +76,7 @@ public class DownloadMailSetting extends BaseActivity implements View.OnClickLis
         if (LoginHelper.getsInstance(this).checkLogin()) {
             String mailAddress = mailEditText.getText().toString();
             if (null != mailAddress && mailAddress.length() != 0) {
-                if (!mailAddress.toString().contains("@")) {
+                if (!mailAddress.contains("@")) {
                     Toast.makeText(DownloadMailSetting.this, "邮箱格式不正确", Toast.LENGTH_LONG).show();
                 } else {
                     //提交邮箱信息

@@ -123,8 +123,7 @@ public class DownloadAdapter extends BaseAdapter {
             ((View) holder.fileDelete.getParent()).setVisibility(View.VISIBLE);
             // The delete button shows only when the file name is in the local set, so rows with no
             // local file get no delete action.
-            boolean b = this.checkExits(downloadItem.fileUrl);
-            if (b) {
+            if (checkExits(downloadItem.fileUrl)) {
                 holder.fileDelete.setVisibility(View.VISIBLE);
             } else {
                 holder.fileDelete.setVisibility(View.GONE);

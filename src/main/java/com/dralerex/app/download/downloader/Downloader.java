@@ -117,10 +117,9 @@ public class Downloader {
             public void onProgress(String objectKey, int byteCount, int totalSize) {
                 if (state!=DOWNLOAD_CANCEL) {
                     Log.d(TAG, "[onProgress] - current download: " + objectKey + " bytes:" + byteCount + " in total:" + totalSize);
-                    long currentSize = byteCount;
                     long currentTime = System.currentTimeMillis();
                     // 限制进度消息的发送频率，下载完成时总是发送
-                    if (currentSize == totalSize || currentTime - lastTimeMillis > timeScap) {
+                    if (byteCount == totalSize || currentTime - lastTimeMillis > timeScap) {
                         lastTimeMillis = currentTime;
                         Message message = Message.obtain();
                         message.what = DOWNLOAD_PROGRESS;
