@@ -212,7 +212,7 @@ public class SlideShowView extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                // case 0：停止滚动
+                // 停止滚动
                 case ViewPager.SCROLL_STATE_IDLE: {
                     // 无线循环
                     if (!isPlaying) {
@@ -223,12 +223,12 @@ public class SlideShowView extends FrameLayout {
                     break;
                 }
 
-                // case 1：正在被定位
+                // 正在被定位
                 case ViewPager.SCROLL_STATE_DRAGGING: {
                     break;
                 }
 
-                // case 2：即将出现一个页面/已经选择了一个页面
+                // 即将出现一个页面/已经选择了一个页面
                 case ViewPager.SCROLL_STATE_SETTLING: {
                     break;
                 }

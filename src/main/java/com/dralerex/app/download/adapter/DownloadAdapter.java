@@ -258,8 +258,8 @@ public class DownloadAdapter extends BaseAdapter {
 
 
     /**
-     * Only finished and running downloads get special display. A null fileState or any other value hides the
-     * progress bar and shows the download icon.
+     * Only finished and running downloads get special display. A null fileState or any other value
+     * hides the progress bar and shows the download icon.
      */
     public void setInfo(ViewHolder holder, DownloadItem downloadItem) {
         // 已完成, 下载中
